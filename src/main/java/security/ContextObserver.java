@@ -1,0 +1,4 @@
+package security;
+
+public final class ContextObserver extends ContextComponent {
+}
