@@ -1,0 +1,7 @@
+package clock;
+
+public final class WallClock {
+    public long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+}

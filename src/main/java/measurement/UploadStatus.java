@@ -1,0 +1,9 @@
+package measurement;
+
+public enum UploadStatus {
+    UNKNOWN, SUCCESS, BACKOFF, FAILURE;
+
+    public int code() {
+        return ordinal();
+    }
+}
