@@ -33,7 +33,7 @@ public final class MeasurementDatabase extends SQLiteOpenHelper {
     }
 
     public QueuedBatch createQueuedBatch(String appId, long rowId, byte[] batch, String uploadUri, String uploadHeaders, int uploadType, int retryCount, long creationTimestamp, long associatedRowId, long lastUploadTimestamp) {
-        return new QueuedBatch(appId, rowId, batch, uploadUri, uploadType, retryCount, Uri.parse(uploadUri).getHost());
+        return new QueuedBatch(Uri.parse(uploadUri).getHost());
     }
 
     public void deleteQueuedBatch(Long rowId) {
