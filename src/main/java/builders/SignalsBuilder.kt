@@ -1,0 +1,5 @@
+package builders
+
+class SignalsBuilder(capacity: Int) {
+    var values: Map<String, String?> = HashMap(capacity)
+}

@@ -1,0 +1,4 @@
+package channels
+
+typealias MethodInvocation = channel.ChannelCall
+typealias Reply = channel.MethodResult

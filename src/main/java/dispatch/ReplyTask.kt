@@ -1,0 +1,6 @@
+package dispatch
+
+import posting.ResultPost
+import replies.PendingReply
+
+class ReplyTask(reply: PendingReply, kind: Int) : ResultPost(kind, reply, null)

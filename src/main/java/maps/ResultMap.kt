@@ -1,0 +1,3 @@
+package maps
+
+class ResultMap(capacity: Int) : HashMap<String, Any?>(capacity)

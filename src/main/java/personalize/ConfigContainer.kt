@@ -1,0 +1,5 @@
+package personalize
+
+import org.json.JSONObject
+
+class ConfigContainer(val configs: JSONObject, val personalizationMetadata: JSONObject)

@@ -1,0 +1,3 @@
+package runtime
+
+typealias RunSwitch = support.RunGate

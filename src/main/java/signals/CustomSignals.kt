@@ -1,0 +1,7 @@
+package signals
+
+import builders.SignalsBuilder
+
+class CustomSignals(builder: SignalsBuilder) {
+    val values: Map<String, String?> = HashMap(builder.values)
+}

@@ -1,0 +1,7 @@
+package sourcing
+
+interface IdSource {
+    val value: String
+
+    fun label(): String
+}
