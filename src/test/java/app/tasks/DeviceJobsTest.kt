@@ -1,30 +1,21 @@
 package app.tasks
 
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.ProviderInfo
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
-import android.graphics.SurfaceTexture
+import android.content.pm.*
+import android.graphics.*
+import android.graphics.drawable.*
 import android.hardware.camera2.CameraCaptureSession
 import android.net.Uri
-import android.os.Handler
-import android.os.Looper
+import android.os.*
 import android.provider.Settings
 import android.util.Base64
-import android.view.Surface
-import android.view.View
+import android.view.*
 import android.widget.FrameLayout
 import blocks.DefaultBlock
 import bridge.Callbacks
 import camera.SessionCallbacks
-import channel.ChannelCall
-import channel.MethodResult
-import com.sun.net.httpserver.HttpsConfigurator
-import com.sun.net.httpserver.HttpsServer
-import effects.EffectController
-import effects.EffectInfo
-import effects.TransitionEffect
+import channel.*
+import com.sun.net.httpserver.*
+import effects.*
 import emoji.FontLoader
 import fonts.FontConfigs
 import icons.AppIconLoader
@@ -40,24 +31,15 @@ import pinning.CertificatePinner
 import requests.TrackedRequest
 import runtime.RunSwitch
 import settings.Profile
-import setup.Components
-import setup.Initializer
-import setup.Store
-import support.EntryTarget
-import support.RunGate
-import versions.ApiVersion
-import versions.IdResult
+import setup.*
+import support.*
+import versions.*
 import boot.Startup
 import java.io.File
 import java.net.InetSocketAddress
-import java.security.KeyStore
-import java.security.MessageDigest
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.ThreadPoolExecutor
-import java.util.concurrent.TimeUnit
-import javax.net.ssl.KeyManagerFactory
-import javax.net.ssl.SSLContext
+import java.security.*
+import java.util.concurrent.*
+import javax.net.ssl.*
 import kotlin.jvm.internal.Ref
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,14 +51,14 @@ class DeviceJobsTest {
         val values = ArrayList<Any?>()
         override fun success(result: Any?) { values.add(result) }
         override fun error(code: String, message: String?, details: Any?) { values.add(code) }
-        override fun notImplemented() { values.add("notImplemented") }
+        override fun notImplemented() = Unit
     }
 
     @Test fun dropRequest() {
-        val monitor = RequestMonitor()
-        val request = TrackedRequest("u").also { monitor.activeRequests.add(it) }
-        TaskRunner(monitor, object : RequestListener {}, request, 0).run()
-        assertTrue(monitor.activeRequests.isEmpty())
+        val m = RequestMonitor()
+        val r = TrackedRequest("u").also { m.activeRequests.add(it) }
+        TaskRunner(m, object : RequestListener {}, r, 0).run()
+        assertTrue(m.activeRequests.isEmpty())
     }
 
     @Test fun endTransition() {
@@ -109,8 +91,7 @@ class DeviceJobsTest {
 
     @Test fun runBlock() {
         val res = Ref.ObjectRef<Any?>()
-        val latch = CountDownLatch(1)
-        TaskRunner(res, latch).run()
+        val latch = CountDownLatch(1).also { TaskRunner(res, it).run() }
         assertEquals(DefaultBlock.instance(), res.element)
         assertEquals(0, latch.count)
     }
@@ -139,9 +120,9 @@ class DeviceJobsTest {
     }
 
     @Test fun pinning() {
-        val ks = File(ctx.cacheDir, "ks.p12").apply { delete() }
+        val ks = File(ctx.cacheDir, "ks.p12")
         val pass = "secret".toCharArray()
-        ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", ks.path, "-storetype", "PKCS12",
+        ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", ks.path,
             "-storepass", "secret", "-alias", "s", "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "1").inheritIO().start().waitFor()
         val store = KeyStore.getInstance("PKCS12").apply { ks.inputStream().use { load(it, pass) } }
         val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(store, pass) }
@@ -189,10 +170,9 @@ class DeviceJobsTest {
             override fun onConfigureFailed(s: CameraCaptureSession) = Unit
             override fun onSurfacePrepared(s: CameraCaptureSession, surface: Surface) { got.addAll(listOf(s, surface)) }
         }
-        val session = Shadow.newInstanceOf("android.hardware.camera2.impl.CameraCaptureSessionImpl") as CameraCaptureSession
-        val surface = Surface(SurfaceTexture(0))
-        TaskRunner(SessionCallbacks(callback), session, surface, 19).run()
-        assertEquals(listOf(session, surface), got)
+        val s = listOf(Shadow.newInstanceOf("android.hardware.camera2.impl.CameraCaptureSessionImpl"), Surface(SurfaceTexture(0)))
+        TaskRunner(SessionCallbacks(callback), s[0], s[1], 19).run()
+        assertEquals(s, got)
     }
 
     @Test fun emojiFont() {

@@ -3,25 +3,17 @@ package app.tasks
 import analytics.ConnectorImpl
 import auth.AuthResult
 import auth.PigeonApp
-import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.android.gms.tasks.Tasks
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
+import com.google.android.gms.tasks.*
+import com.google.firebase.*
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.remoteconfig.ConfigBackend
-import config.AssignmentTracker
-import config.ConfigComponent
-import config.Personalization
+import config.*
 import core.PigeonInitResponse
-import crash.CrashController
-import crash.CrashCore
-import crash.ExceptionHandler
+import crash.*
 import crashlytics.CrashlyticsPlugin
 import intents.IntentWorker
 import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry
-import measurement.EventProcessor
-import measurement.MeasurementManager
+import measurement.*
 import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Test
@@ -31,8 +23,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import personalize.ConfigContainer
 import users.UserRecord
-import android.content.Intent
-import android.os.Bundle
+import android.content.*
+import android.os.*
 import java.io.File
 import java.util.concurrent.Executor
 
@@ -42,7 +34,7 @@ class FirebaseJobsTest {
     private val opts = FirebaseOptions("key", "1:2:android:3", "proj")
     private val app = FirebaseApp.initializeApp(ctx, opts)
 
-    // Tasks.await refuses the main thread, so these jobs run on another one.
+    // Tasks.await refuses the main thread.
     private fun bg(r: Runnable) = Thread(r).run { start(); join() }
 
     private fun run(a: Any?, b: Any?, type: Int, c: TaskCompletionSource<Any?> = TaskCompletionSource()): Task<Any?> {
@@ -52,16 +44,16 @@ class FirebaseJobsTest {
 
     @Test fun nonFatal() {
         val dir = File(ctx.filesDir, "crash")
-        val controller = CrashController(dir)
+        val c = CrashController(dir)
         val handler = ExceptionHandler().apply { handlingException.set(true) }
-        val e = RuntimeException("x")
-        TaskRunner(CrashCore(controller), e, mapOf("k" to "v"), 7).run()
-        controller.sessionId = "s1"
-        controller.exceptionHandler = handler
-        TaskRunner(CrashCore(controller), e, mapOf("k" to "v"), 7).run()
+        val record = { TaskRunner(CrashCore(c), RuntimeException("x"), mapOf("k" to "v"), 7).run() }
+        record()
+        c.sessionId = "s1"
+        c.exceptionHandler = handler
+        record()
         assertFalse(dir.exists())
         handler.handlingException.set(false)
-        TaskRunner(CrashCore(controller), e, mapOf("k" to "v"), 7).run()
+        record()
         val json = JSONObject(File(dir, "s1/event0").readText())
         assertEquals("v", json.getJSONObject("extras").getString("k"))
         assertTrue(System.currentTimeMillis() / 1000 - json.getLong("timestamp") < 5)
