@@ -138,7 +138,8 @@ class DeviceJobsTest {
         try {
             check(args)
             check(args + ("fingerprints" to listOf("00")))
-            check(args + ("url" to "https://unknown.invalid/"))
+            // The empty label is refused before any DNS query.
+            check(args + ("url" to "https://unknown..invalid/"))
         } finally {
             server.stop(0)
         }
