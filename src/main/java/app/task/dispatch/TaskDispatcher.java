@@ -14,7 +14,6 @@ import measurement.EventParams;
 import measurement.EventParcel;
 import measurement.EventProcessor;
 import measurement.EventUtils;
-import measurement.JobCallback;
 import measurement.Logger;
 import measurement.MeasurementConfig;
 import measurement.MeasurementDatabase;
@@ -64,12 +63,10 @@ import java.io.StringWriter;
 import java.nio.ByteBuffer;
 import java.security.KeyStoreException;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import capture.ImageSaver;
@@ -163,7 +160,7 @@ public final class TaskDispatcher implements Runnable {
                 processor.dispatchEvent(processedEvent, appRequest);
                 return;
             }
-            zzgo zzgoVar = (zzgo) eventCache.eesConfigs.getOrDefault(appId, null);
+            zzgo zzgoVar = eventCache.eesConfigs.getOrDefault(appId, null);
             // With no config for the app, or an empty one, the event goes out unchanged.
             if (zzgoVar == null || zzgoVar.zza() == 0) {
                 processor.dispatchEvent(processedEvent, appRequest);
@@ -176,7 +173,7 @@ public final class TaskDispatcher implements Runnable {
         MeasurementManager.checkInitialized(eventCache2);
         String appId2 = appRequest.appId;
         // An empty app id yields no engine, so the event is dispatched unchanged.
-        zzc zzcVar = TextUtils.isEmpty(appId2) ? null : (zzc) eventCache2.eesEngines.get(appId2);
+        zzc zzcVar = TextUtils.isEmpty(appId2) ? null : eventCache2.eesEngines.get(appId2);
         if (zzcVar == null) {
             measurementManager.logger().verbose.logWithValue(appRequest.appId, "EES not loaded for");
             processor.dispatchEvent(processedEvent, appRequest);
@@ -208,7 +205,7 @@ public final class TaskDispatcher implements Runnable {
         // The main event is always dispatched before any events the engine created.
         processor.dispatchEvent(processedEvent, appRequest);
         if (zzcVar.zzf()) {
-            for (zzaa zzaaVar : (List<zzaa>) zzcVar.zza().zzc()) {
+            for (zzaa zzaaVar : zzcVar.zza().zzc()) {
                 measurementManager.logger().verbose.logWithValue(zzaaVar.zze(), "EES logging created event");
                 MeasurementManager.checkInitialized(eventUtils);
                 processor.dispatchEvent(EventUtils.toEventParcel(zzaaVar), appRequest);
@@ -226,7 +223,7 @@ public final class TaskDispatcher implements Runnable {
             try {
                 try {
                     BatchUploader batchUploader = (BatchUploader) this.third;
-                    ServiceLocator serviceLocator = (ServiceLocator) batchUploader.services;
+                    ServiceLocator serviceLocator = batchUploader.services;
                     DeviceStore deviceStore = serviceLocator.deviceStore;
                     ServiceLocator.checkComponent(deviceStore);
                     if (deviceStore.getConsent().isGranted(ConsentType.ANALYTICS_STORAGE)) {
@@ -246,7 +243,7 @@ public final class TaskDispatcher implements Runnable {
                         atomicReference.set(service.getAppInstanceId(appRequest));
                         String appInstanceId = (String) atomicReference.get();
                         if (appInstanceId != null) {
-                            AppInstanceIdStore idStore = ((ServiceLocator) batchUploader.services).instanceIdStore;
+                            AppInstanceIdStore idStore = batchUploader.services.instanceIdStore;
                             ServiceLocator.checkIdStore(idStore);
                             idStore.cachedInstanceId.set(appInstanceId);
                             DeviceStore deviceStore2 = serviceLocator.deviceStore;
@@ -259,7 +256,7 @@ public final class TaskDispatcher implements Runnable {
                         Logger logger2 = serviceLocator.logger;
                         ServiceLocator.checkLogger(logger2);
                         logger2.info.log("Analytics storage consent denied; will not get app instance id");
-                        AppInstanceIdStore idStore2 = ((ServiceLocator) batchUploader.services).instanceIdStore;
+                        AppInstanceIdStore idStore2 = batchUploader.services.instanceIdStore;
                         ServiceLocator.checkIdStore(idStore2);
                         idStore2.cachedInstanceId.set(null);
                         DeviceStore deviceStore3 = serviceLocator.deviceStore;
@@ -270,7 +267,7 @@ public final class TaskDispatcher implements Runnable {
                         atomicReference.set(null);
                     }
                 } catch (RemoteException e) {
-                    Logger logger3 = ((ServiceLocator) ((BatchUploader) this.third).services).logger;
+                    Logger logger3 = ((BatchUploader) this.third).services.logger;
                     ServiceLocator.checkLogger(logger3);
                     logger3.error.logWithValue(e, "Failed to get app instance id");
                     atomicReference = (AtomicReference) this.first;
@@ -296,11 +293,11 @@ public final class TaskDispatcher implements Runnable {
         BatchUploader batchUploader = (BatchUploader) this.third;
         String appInstanceId = null;
         try {
-            ServiceLocator serviceLocator = (ServiceLocator) batchUploader.services;
+            ServiceLocator serviceLocator = batchUploader.services;
             DeviceStore deviceStore = serviceLocator.deviceStore;
             ServiceLocator.checkComponent(deviceStore);
             boolean isAnalyticsStorageGranted = deviceStore.getConsent().isGranted(ConsentType.ANALYTICS_STORAGE);
-            ServiceLocator serviceLocator2 = (ServiceLocator) batchUploader.services;
+            ServiceLocator serviceLocator2 = batchUploader.services;
             Logger logger = serviceLocator.logger;
             if (!isAnalyticsStorageGranted) {
                 ServiceLocator.checkLogger(logger);
@@ -330,12 +327,12 @@ public final class TaskDispatcher implements Runnable {
                 }
             }
         } catch (RemoteException e) {
-            Logger logger2 = ((ServiceLocator) batchUploader.services).logger;
+            Logger logger2 = batchUploader.services.logger;
             ServiceLocator.checkLogger(logger2);
             logger2.error.logWithValue(e, "Failed to get app instance id");
         } finally {
             // The listener always gets an answer, null unless an id was fetched.
-            UploadQueueSink uploadQueueSink = ((ServiceLocator) batchUploader.services).uploadQueueSink;
+            UploadQueueSink uploadQueueSink = batchUploader.services.uploadQueueSink;
             ServiceLocator.checkComponent(uploadQueueSink);
             uploadQueueSink.sendResult(appInstanceId, zzcyVar);
         }
@@ -500,7 +497,7 @@ public final class TaskDispatcher implements Runnable {
                         // open or write reports "IOError" instead.
                         imageSaver.onImageSaved(file.getAbsolutePath());
                     } catch (IOException unused) {
-                        CameraPlugin cameraPlugin = (CameraPlugin) imageSaver.owner;
+                        CameraPlugin cameraPlugin = imageSaver.owner;
                         cameraPlugin.messenger.sendError(cameraPlugin.pendingResult, "IOError", "Failed saving image");
                     }
                 } catch (Throwable th) {
@@ -510,7 +507,7 @@ public final class TaskDispatcher implements Runnable {
                             fileOutputStream.close();
                         } catch (IOException closeError) {
                             String message2 = closeError.getMessage();
-                            CameraPlugin cameraPlugin3 = (CameraPlugin) imageSaver.owner;
+                            CameraPlugin cameraPlugin3 = imageSaver.owner;
                             cameraPlugin3.messenger.sendError(cameraPlugin3.pendingResult, "cameraAccess", message2);
                         }
                     }
@@ -526,7 +523,7 @@ public final class TaskDispatcher implements Runnable {
                         // A failure to close the stream is sent as a separate "cameraAccess"
                         // error.
                         String message = closeError.getMessage();
-                        CameraPlugin cameraPlugin2 = (CameraPlugin) imageSaver.owner;
+                        CameraPlugin cameraPlugin2 = imageSaver.owner;
                         cameraPlugin2.messenger.sendError(cameraPlugin2.pendingResult, "cameraAccess", message);
                         return;
                     }
@@ -536,7 +533,7 @@ public final class TaskDispatcher implements Runnable {
                 RetryPolicy retryPolicy = (RetryPolicy) this.third;
                 CrashReport crashReport = (CrashReport) this.first;
                 retryPolicy.sendReport(crashReport, (TaskCompletionSource) this.second);
-                ((AtomicInteger) retryPolicy.counter.value).set(0);
+                retryPolicy.counter.value.set(0);
                 // The delay is the per-report interval scaled by base to the backoff exponent and
                 // capped at one hour. For example, 10 per minute gives 6000 ms, and with base 2
                 // and exponent 3 that is 48000 ms, logged as "48.00 s".
@@ -574,7 +571,7 @@ public final class TaskDispatcher implements Runnable {
                     SharedPrefsStorage sharedPrefsStorage = secureStorageHandler.storage;
                     // Only the string "true" enables reset, so a Boolean true in the options does
                     // not match. If reading or applying the options throws, reset stays off.
-                    resetOnError = ((Map) sharedPrefsStorage.options).containsKey("resetOnError") && ((Map) sharedPrefsStorage.options).get("resetOnError").equals("true");
+                    resetOnError = sharedPrefsStorage.options.containsKey("resetOnError") && sharedPrefsStorage.options.get("resetOnError").equals("true");
                     switch (methodCall.method) {
                         case "write": {
                             String key = SecureStorageHandler.keyFor(secureStorageHandler, methodCall);
@@ -592,10 +589,10 @@ public final class TaskDispatcher implements Runnable {
                             String key = SecureStorageHandler.keyFor(secureStorageHandler, methodCall);
                             SharedPrefsStorage storage = secureStorageHandler.storage;
                             storage.ensureInitialized();
-                            if (((SharedPreferences) storage.preferences).contains(key)) {
+                            if (storage.preferences.contains(key)) {
                                 SharedPrefsStorage storage2 = secureStorageHandler.storage;
                                 storage2.ensureInitialized();
-                                String string = ((SharedPreferences) storage2.preferences).getString(key, null);
+                                String string = storage2.preferences.getString(key, null);
                                 Object value = string;
                                 // Values are decoded here only when plain preferences are used.
                                 // Encrypted preferences return the stored string as is.
@@ -616,14 +613,14 @@ public final class TaskDispatcher implements Runnable {
                             String key = SecureStorageHandler.keyFor(secureStorageHandler, methodCall);
                             SharedPrefsStorage storage = secureStorageHandler.storage;
                             storage.ensureInitialized();
-                            methodResult.success(Boolean.valueOf(((SharedPreferences) storage.preferences).contains(key)));
+                            methodResult.success(Boolean.valueOf(storage.preferences.contains(key)));
                             return;
                         }
                         case "delete": {
                             String key = SecureStorageHandler.keyFor(secureStorageHandler, methodCall);
                             SharedPrefsStorage storage = secureStorageHandler.storage;
                             storage.ensureInitialized();
-                            SharedPreferences.Editor editor = ((SharedPreferences) storage.preferences).edit();
+                            SharedPreferences.Editor editor = storage.preferences.edit();
                             editor.remove(key);
                             editor.apply();
                             methodResult.success(null);
@@ -632,12 +629,12 @@ public final class TaskDispatcher implements Runnable {
                         case "deleteAll": {
                             SharedPrefsStorage storage = secureStorageHandler.storage;
                             storage.ensureInitialized();
-                            SharedPreferences.Editor editor = ((SharedPreferences) storage.preferences).edit();
+                            SharedPreferences.Editor editor = storage.preferences.edit();
                             editor.clear();
                             // After a wipe of plain preferences, the two algorithm names are
                             // written back so the stored choice survives.
                             if (!storage.usesEncryptedPreferences()) {
-                                AlgorithmPair algorithms = (AlgorithmPair) storage.algorithms;
+                                AlgorithmPair algorithms = storage.algorithms;
                                 editor.putString("FlutterSecureSAlgorithmKey", algorithms.keyAlgorithm.name());
                                 editor.putString("FlutterSecureSAlgorithmStorage", algorithms.storageAlgorithm.name());
                             }
@@ -662,10 +659,10 @@ public final class TaskDispatcher implements Runnable {
                         try {
                             SharedPrefsStorage resetStorage = secureStorageHandler.storage;
                             resetStorage.ensureInitialized();
-                            SharedPreferences.Editor resetEditor = ((SharedPreferences) resetStorage.preferences).edit();
+                            SharedPreferences.Editor resetEditor = resetStorage.preferences.edit();
                             resetEditor.clear();
                             if (!resetStorage.usesEncryptedPreferences()) {
-                                AlgorithmPair resetAlgorithms = (AlgorithmPair) resetStorage.algorithms;
+                                AlgorithmPair resetAlgorithms = resetStorage.algorithms;
                                 resetEditor.putString("FlutterSecureSAlgorithmKey", resetAlgorithms.keyAlgorithm.name());
                                 resetEditor.putString("FlutterSecureSAlgorithmStorage", resetAlgorithms.storageAlgorithm.name());
                             }
@@ -700,7 +697,7 @@ public final class TaskDispatcher implements Runnable {
                     MeasurementManager.checkInitialized(database);
                     BatchUploadResult uploadResult = (BatchUploadResult) this.third;
                     long rowId = uploadResult.rowId;
-                    ServiceLocator serviceLocator = (ServiceLocator) database.services;
+                    ServiceLocator serviceLocator = database.services;
                     QueuedBatch queuedBatch = null;
                     if (serviceLocator.config.isEnabled(null, sgtmFlag)) {
                         database.checkOnWorkerThread();
@@ -759,7 +756,7 @@ public final class TaskDispatcher implements Runnable {
                         if (signalRowId > 0) {
                             MeasurementDatabase database3 = measurementManager.database;
                             MeasurementManager.checkInitialized(database3);
-                            ServiceLocator serviceLocator2 = (ServiceLocator) database3.services;
+                            ServiceLocator serviceLocator2 = database3.services;
                             MeasurementConfig measurementConfig2 = serviceLocator2.config;
                             Logger signalLogger = serviceLocator2.logger;
                             if (measurementConfig2.isEnabled(null, sgtmFlag)) {
@@ -860,7 +857,7 @@ public final class TaskDispatcher implements Runnable {
                 BatchUploadResult statusResult = (BatchUploadResult) this.third;
                 BatchUploader batchUploader = (BatchUploader) this.first;
                 MeasurementService measurementService = batchUploader.service;
-                ServiceLocator uploaderServices = (ServiceLocator) batchUploader.services;
+                ServiceLocator uploaderServices = batchUploader.services;
                 // With no service connection, the status is dropped and only logged.
                 if (measurementService == null) {
                     Logger discardLogger = uploaderServices.logger;
@@ -888,7 +885,7 @@ public final class TaskDispatcher implements Runnable {
                 return;
             case 11:
                 ((Logger) this.second).verbose.log("AppMeasurementJobService processed last upload request.");
-                ((JobCallback) ((JobHolder) this.first).callback).onJobDone((JobParameters) this.third);
+                ((JobHolder) this.first).callback.onJobDone((JobParameters) this.third);
                 return;
             case 12:
                 // A failing Callable is treated as a null result, which is still posted.
@@ -931,7 +928,7 @@ public final class TaskDispatcher implements Runnable {
                 LifecycleTarget lifecycleTarget = (LifecycleTarget) this.first;
                 // Replays each lifecycle step up to the recorded state.
                 if (currentState > 0) {
-                    Bundle savedState = (Bundle) lifecycleState.savedState;
+                    Bundle savedState = lifecycleState.savedState;
                     if (savedState != null) {
                         // The saved bundle is looked up under the key in second. It is null when
                         // nothing was saved.
