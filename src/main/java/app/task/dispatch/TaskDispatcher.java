@@ -160,21 +160,21 @@ public final class TaskDispatcher implements Runnable {
                 processor.dispatchEvent(processedEvent, appRequest);
                 return;
             }
-            zzgo zzgoVar = eventCache.eesConfigs.getOrDefault(appId, null);
+            zzgo eesConfig = eventCache.eesConfigs.getOrDefault(appId, null);
             // With no config for the app, or an empty one, the event goes out unchanged.
-            if (zzgoVar == null || zzgoVar.zza() == 0) {
+            if (eesConfig == null || eesConfig.zza() == 0) {
                 processor.dispatchEvent(processedEvent, appRequest);
                 return;
             }
             measurementManager.logger().verbose.logWithValue(appId, "EES config found for");
         }
-        EventCache eventCache2 = measurementManager.eventCache;
+        EventCache eventCache = measurementManager.eventCache;
         EventUtils eventUtils = measurementManager.eventUtils;
-        MeasurementManager.checkInitialized(eventCache2);
-        String appId2 = appRequest.appId;
+        MeasurementManager.checkInitialized(eventCache);
+        String appId = appRequest.appId;
         // An empty app id yields no engine, so the event is dispatched unchanged.
-        zzc zzcVar = TextUtils.isEmpty(appId2) ? null : eventCache2.eesEngines.get(appId2);
-        if (zzcVar == null) {
+        zzc engine = TextUtils.isEmpty(appId) ? null : eventCache.eesEngines.get(appId);
+        if (engine == null) {
             measurementManager.logger().verbose.logWithValue(appRequest.appId, "EES not loaded for");
             processor.dispatchEvent(processedEvent, appRequest);
             return;
@@ -185,7 +185,7 @@ public final class TaskDispatcher implements Runnable {
             // When no mapping exists, null is returned and the original name is passed to the
             // engine.
             String mappedName = ParameterUtils.mapName(eventName, ParameterUtils.fromNames, ParameterUtils.toNames);
-            if (!zzcVar.zze(new zzaa(mappedName == null ? eventName : mappedName, processedEvent.timestamp, eventParams))) {
+            if (!engine.zze(new zzaa(mappedName == null ? eventName : mappedName, processedEvent.timestamp, eventParams))) {
                 measurementManager.logger().verbose.logWithValue(eventName, "EES was not applied to event");
                 processor.dispatchEvent(processedEvent, appRequest);
                 return;
@@ -197,18 +197,18 @@ public final class TaskDispatcher implements Runnable {
             return;
         }
         // If the engine edited the event, the edited version replaces it before dispatch.
-        if (zzcVar.zzg()) {
+        if (engine.zzg()) {
             measurementManager.logger().verbose.logWithValue(eventName, "EES edited event");
             MeasurementManager.checkInitialized(eventUtils);
-            processedEvent = EventUtils.toEventParcel(zzcVar.zza().zzb());
+            processedEvent = EventUtils.toEventParcel(engine.zza().zzb());
         }
         // The main event is always dispatched before any events the engine created.
         processor.dispatchEvent(processedEvent, appRequest);
-        if (zzcVar.zzf()) {
-            for (zzaa zzaaVar : zzcVar.zza().zzc()) {
-                measurementManager.logger().verbose.logWithValue(zzaaVar.zze(), "EES logging created event");
+        if (engine.zzf()) {
+            for (zzaa createdEvent : engine.zza().zzc()) {
+                measurementManager.logger().verbose.logWithValue(createdEvent.zze(), "EES logging created event");
                 MeasurementManager.checkInitialized(eventUtils);
-                processor.dispatchEvent(EventUtils.toEventParcel(zzaaVar), appRequest);
+                processor.dispatchEvent(EventUtils.toEventParcel(createdEvent), appRequest);
             }
         }
     }
