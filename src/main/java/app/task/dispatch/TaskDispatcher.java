@@ -73,7 +73,6 @@ import capture.ImageSaver;
 import channel.ChannelCall;
 import channel.MethodResult;
 import ciphers.AlgorithmPair;
-import clock.WallClock;
 import codec.StringCodec;
 import common.Checks;
 import exec.ExecutorHelper;
@@ -130,8 +129,6 @@ public final class TaskDispatcher implements Runnable {
 
     private final void processEventWithEes() {
         EventProcessor processor = (EventProcessor) this.third;
-        // Fails fast with a NullPointerException if third is null.
-        processor.getClass();
         EventParcel processedEvent = (EventParcel) this.first;
         MeasurementManager measurementManager = processor.manager;
         // Campaign events whose source is the referrer broadcast or referrer API are renamed to
@@ -345,8 +342,6 @@ public final class TaskDispatcher implements Runnable {
      */
     private final void configureComponents() {
         ComponentBundle componentBundle = (ComponentBundle) this.second;
-        // Fails fast with a NullPointerException if second is null.
-        componentBundle.getClass();
         PackageScanner packageScanner = componentBundle.packageScanner;
         Context context = (Context) this.third;
         PackageManager packageManager = context.getPackageManager();
@@ -365,7 +360,6 @@ public final class TaskDispatcher implements Runnable {
             componentBundle.keyTracker.reset();
             SecureStorage secureStorage2 = componentBundle.secureStorage;
             if (secureStorage2 != null) {
-                secureStorage2.getClass();
                 try {
                     // A failure to create the missing key is ignored, and the keyguard check below
                     // still runs.
@@ -764,8 +758,7 @@ public final class TaskDispatcher implements Runnable {
                                 database3.checkInitialized();
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put("upload_type", Integer.valueOf(UploadType.GOOGLE_SIGNAL.code()));
-                                serviceLocator2.clock.getClass();
-                                contentValues.put("creation_timestamp", Long.valueOf(System.currentTimeMillis()));
+                                contentValues.put("creation_timestamp", Long.valueOf(serviceLocator2.clock.currentTimeMillis()));
                                 try {
                                     // Only a row that matches the id, this app and the pending
                                     // type is promoted, and its creation time is reset to now.
@@ -800,10 +793,9 @@ public final class TaskDispatcher implements Runnable {
                             sgtmBackoffState.nextRetryTime = sgtmBackoffState.computeNextRetryTime();
                         }
                         long nextRetryTime = sgtmBackoffState.nextRetryTime;
-                        ((WallClock) measurementManager.clock()).getClass();
                         // The delay is in milliseconds and is logged in whole seconds, for example
                         // 90500 ms logs as 90.
-                        long retryDelay = nextRetryTime - System.currentTimeMillis();
+                        long retryDelay = nextRetryTime - measurementManager.clock().currentTimeMillis();
                         measurementManager.logger().verbose.logWithThreeValues("[sgtm] Putting sGTM server in backoff mode. appId, destination, nextRetryInSeconds", appId, destination, Long.valueOf(retryDelay / 1000));
                     }
                     // Every non-success status, backoff included, raises the batch's retry count.
