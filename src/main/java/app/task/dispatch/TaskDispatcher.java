@@ -240,34 +240,30 @@ public final class TaskDispatcher implements Runnable {
                         atomicReference.set(service.getAppInstanceId(appRequest));
                         String appInstanceId = (String) atomicReference.get();
                         if (appInstanceId != null) {
-                            AppInstanceIdStore idStore = batchUploader.services.instanceIdStore;
+                            AppInstanceIdStore idStore = serviceLocator.instanceIdStore;
                             ServiceLocator.checkIdStore(idStore);
                             idStore.cachedInstanceId.set(appInstanceId);
-                            DeviceStore deviceStore2 = serviceLocator.deviceStore;
-                            ServiceLocator.checkComponent(deviceStore2);
-                            deviceStore2.instanceIdPreference.save(appInstanceId);
+                            ServiceLocator.checkComponent(deviceStore);
+                            deviceStore.instanceIdPreference.save(appInstanceId);
                         }
                         batchUploader.markActive();
-                        atomicReference = (AtomicReference) this.first;
                     } else {
-                        Logger logger2 = serviceLocator.logger;
-                        ServiceLocator.checkLogger(logger2);
-                        logger2.info.log("Analytics storage consent denied; will not get app instance id");
-                        AppInstanceIdStore idStore2 = batchUploader.services.instanceIdStore;
-                        ServiceLocator.checkIdStore(idStore2);
-                        idStore2.cachedInstanceId.set(null);
-                        DeviceStore deviceStore3 = serviceLocator.deviceStore;
-                        ServiceLocator.checkComponent(deviceStore3);
-                        deviceStore3.instanceIdPreference.save(null);
+                        Logger logger = serviceLocator.logger;
+                        ServiceLocator.checkLogger(logger);
+                        logger.info.log("Analytics storage consent denied; will not get app instance id");
+                        AppInstanceIdStore idStore = serviceLocator.instanceIdStore;
+                        ServiceLocator.checkIdStore(idStore);
+                        idStore.cachedInstanceId.set(null);
+                        ServiceLocator.checkComponent(deviceStore);
+                        deviceStore.instanceIdPreference.save(null);
                         // With consent denied, the cached id and the saved preference are both
                         // cleared and the caller receives null.
                         atomicReference.set(null);
                     }
                 } catch (RemoteException e) {
-                    Logger logger3 = ((BatchUploader) this.third).services.logger;
-                    ServiceLocator.checkLogger(logger3);
-                    logger3.error.logWithValue(e, "Failed to get app instance id");
-                    atomicReference = (AtomicReference) this.first;
+                    Logger logger = ((BatchUploader) this.third).services.logger;
+                    ServiceLocator.checkLogger(logger);
+                    logger.error.logWithValue(e, "Failed to get app instance id");
                     // The reference is set only after getAppInstanceId returns, so on a remote
                     // failure it keeps its previous value.
                     atomicReference.notify();
@@ -275,7 +271,7 @@ public final class TaskDispatcher implements Runnable {
                 }
                 atomicReference.notify();
             } catch (Throwable th) {
-                ((AtomicReference) this.first).notify();
+                atomicReference.notify();
                 throw th;
             }
         }
@@ -286,7 +282,7 @@ public final class TaskDispatcher implements Runnable {
      * listener in second, the reverse of kind 9's slots.
      */
     private final void getAppInstanceId() {
-        zzcy zzcyVar = (zzcy) this.second;
+        zzcy listener = (zzcy) this.second;
         BatchUploader batchUploader = (BatchUploader) this.third;
         String appInstanceId = null;
         try {
@@ -294,12 +290,11 @@ public final class TaskDispatcher implements Runnable {
             DeviceStore deviceStore = serviceLocator.deviceStore;
             ServiceLocator.checkComponent(deviceStore);
             boolean isAnalyticsStorageGranted = deviceStore.getConsent().isGranted(ConsentType.ANALYTICS_STORAGE);
-            ServiceLocator serviceLocator2 = batchUploader.services;
             Logger logger = serviceLocator.logger;
             if (!isAnalyticsStorageGranted) {
                 ServiceLocator.checkLogger(logger);
                 logger.info.log("Analytics storage consent denied; will not get app instance id");
-                AppInstanceIdStore idStore = serviceLocator2.instanceIdStore;
+                AppInstanceIdStore idStore = serviceLocator.instanceIdStore;
                 ServiceLocator.checkIdStore(idStore);
                 idStore.cachedInstanceId.set(null);
                 ServiceLocator.checkComponent(deviceStore);
@@ -314,9 +309,9 @@ public final class TaskDispatcher implements Runnable {
                     Checks.checkNotNull(appRequest);
                     appInstanceId = service.getAppInstanceId(appRequest);
                     if (appInstanceId != null) {
-                        AppInstanceIdStore idStore2 = serviceLocator2.instanceIdStore;
-                        ServiceLocator.checkIdStore(idStore2);
-                        idStore2.cachedInstanceId.set(appInstanceId);
+                        AppInstanceIdStore idStore = serviceLocator.instanceIdStore;
+                        ServiceLocator.checkIdStore(idStore);
+                        idStore.cachedInstanceId.set(appInstanceId);
                         ServiceLocator.checkComponent(deviceStore);
                         deviceStore.instanceIdPreference.save(appInstanceId);
                     }
@@ -324,14 +319,14 @@ public final class TaskDispatcher implements Runnable {
                 }
             }
         } catch (RemoteException e) {
-            Logger logger2 = batchUploader.services.logger;
-            ServiceLocator.checkLogger(logger2);
-            logger2.error.logWithValue(e, "Failed to get app instance id");
+            Logger logger = batchUploader.services.logger;
+            ServiceLocator.checkLogger(logger);
+            logger.error.logWithValue(e, "Failed to get app instance id");
         } finally {
             // The listener always gets an answer, null unless an id was fetched.
             UploadQueueSink uploadQueueSink = batchUploader.services.uploadQueueSink;
             ServiceLocator.checkComponent(uploadQueueSink);
-            uploadQueueSink.sendResult(appInstanceId, zzcyVar);
+            uploadQueueSink.sendResult(appInstanceId, listener);
         }
     }
 
