@@ -242,8 +242,7 @@ class TaskRunner(
                     val metadata = EventMetadata(sessionId, timestamp, param2 as Map<String, String>)
                     val reporter = controller.reporter
                     val message = "Persisting non-fatal event for session $sessionId"
-                    // Priority 2 is Log.VERBOSE.
-                    if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+                    if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                         Log.v("FirebaseCrashlytics", message, null)
                     }
                     reporter.persistEvent(param1 as Throwable, thread, "error", metadata, false)
@@ -417,10 +416,10 @@ class TaskRunner(
                             mutableBitmap
                         }
                         val outputStream = ByteArrayOutputStream()
-                        // PNG is lossless, so the quality value does not change the output. Flag 2
-                        // is Base64.NO_WRAP, which keeps the string on one line.
+                        // PNG is lossless, so the quality value does not change the output.
+                        // NO_WRAP keeps the string on one line.
                         bitmap.compress(Bitmap.CompressFormat.PNG, 10, outputStream)
-                        Base64.encodeToString(outputStream.toByteArray(), 2)
+                        Base64.encodeToString(outputStream.toByteArray(), Base64.NO_WRAP)
                     }
                 }.getOrNull()
                 val handler = loader.handler
@@ -487,7 +486,7 @@ class TaskRunner(
 
                 // A filter is only built when at least one entry is non-empty
                 val hasData = entries.any { each -> each?.isNotEmpty() == true }
-                val filter: ProfileFilter? = if (hasData == true) {
+                val filter: ProfileFilter? = if (hasData) {
                     ProfileFilter(profile)
                 } else null
 

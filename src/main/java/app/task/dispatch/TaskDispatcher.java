@@ -536,9 +536,8 @@ public final class TaskDispatcher implements Runnable {
                 builder.append(" s for report: ");
                 builder.append(crashReport.identifier);
                 String logMessage = builder.toString();
-                // Level 3 is Log.DEBUG, so the message is written only when debug logging is
-                // enabled for the tag.
-                if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+                // The message is written only when debug logging is enabled for the tag.
+                if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
                     Log.d("FirebaseCrashlytics", logMessage, null);
                 }
                 try {
