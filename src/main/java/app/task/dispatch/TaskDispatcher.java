@@ -416,36 +416,25 @@ public final class TaskDispatcher implements Runnable {
     }
 
     private final void handleNotificationMessage() {
-        boolean isEmpty;
         ServiceIntent serviceIntent = (ServiceIntent) this.second;
         Intent intent = serviceIntent.intent;
         // The id is read from "google.message_id", falling back to "message_id".
-        String stringExtra = intent.getStringExtra("google.message_id");
-        if (stringExtra == null) {
-            stringExtra = intent.getStringExtra("message_id");
+        String messageId = intent.getStringExtra("google.message_id");
+        if (messageId == null) {
+            messageId = intent.getStringExtra("message_id");
         }
-        if (TextUtils.isEmpty(stringExtra)) {
-            isEmpty = true;
-        } else {
-            isEmpty = false;
-        }
+        boolean isEmpty = TextUtils.isEmpty(messageId);
         Integer productId = null;
         int requestId;
         // With no message id, no request is sent and an already completed null task stands in.
-        Task forResult = isEmpty ? Tasks.forResult(null) : null;
-        if (forResult == null) {
+        Task task = isEmpty ? Tasks.forResult(null) : null;
+        if (task == null) {
             final Bundle bundle = new Bundle();
-            Intent intent2 = serviceIntent.intent;
-            String stringExtra2 = intent2.getStringExtra("google.message_id");
-            if (stringExtra2 == null) {
-                stringExtra2 = intent2.getStringExtra("message_id");
-            }
-            bundle.putString("google.message_id", stringExtra2);
-            Intent intent3 = serviceIntent.intent;
+            bundle.putString("google.message_id", messageId);
             // The product id is added only when the extra is present, so an absent extra gives no
             // key rather than 0.
-            if (intent3.hasExtra("google.product_id")) {
-                productId = Integer.valueOf(intent3.getIntExtra("google.product_id", 0));
+            if (intent.hasExtra("google.product_id")) {
+                productId = Integer.valueOf(intent.getIntExtra("google.product_id", 0));
             }
             if (productId != null) {
                 bundle.putInt("google.product_id", productId.intValue());
@@ -458,11 +447,11 @@ public final class TaskDispatcher implements Runnable {
                 requestId = instanceIdManager.nextRequestId;
                 instanceIdManager.nextRequestId = requestId + 1;
             }
-            forResult = instanceIdManager.sendRequest(new PushTask(requestId, 2, bundle, 0));
+            task = instanceIdManager.sendRequest(new PushTask(requestId, 2, bundle, 0));
         }
         // The listener holding the latch in third is attached in both cases, including the
         // no-request path.
-        forResult.addOnCompleteListener(DirectExecutor.INSTANCE, new TaskListener((CountDownLatch) this.third));
+        task.addOnCompleteListener(DirectExecutor.INSTANCE, new TaskListener((CountDownLatch) this.third));
     }
 
     @Override
