@@ -38,7 +38,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.media.Image;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
@@ -353,8 +352,7 @@ public final class TaskDispatcher implements Runnable {
         // skipped, but the listener, monitor and observer tasks below are still posted.
         if (secureKey != null) {
             componentBundle.keyTracker.reset();
-            SecureStorage secureStorage2 = componentBundle.secureStorage;
-            if (secureStorage2 != null) {
+            if (secureStorage != null) {
                 try {
                     // A failure to create the missing key is ignored, and the keyguard check below
                     // still runs.
@@ -363,9 +361,8 @@ public final class TaskDispatcher implements Runnable {
                     }
                 } catch (KeyStoreFailure unused) {
                 }
-                SecureStorage secureStorage3 = componentBundle.secureStorage;
                 // Verification runs only when the device has a secure lock set.
-                boolean isDeviceSecure = ((KeyguardManager) secureStorage3.services.keyguardManager).isDeviceSecure();
+                boolean isDeviceSecure = ((KeyguardManager) secureStorage.services.keyguardManager).isDeviceSecure();
                 boolean resetContainer = false;
                 if (isDeviceSecure) {
                     try {
@@ -404,7 +401,7 @@ public final class TaskDispatcher implements Runnable {
                 }
                 // Called on every path once secure storage exists, including devices without a
                 // lock screen, where the verify step is skipped and the flag stays false.
-                secureStorage3.onKeyChecked(resetContainer);
+                secureStorage.onKeyChecked(resetContainer);
             }
         }
         ListenerManager listenerManager = componentBundle.listenerManager;
@@ -884,7 +881,6 @@ public final class TaskDispatcher implements Runnable {
                 // The "toAlbum" argument must be a Boolean. A missing value fails when it is
                 // unboxed.
                 boolean toAlbum = ((Boolean) ((ChannelCall) this.second).argument("toAlbum")).booleanValue();
-                Uri galleryUri = ImageGallery.contentUri;
                 Boolean saved = ((ImageGallery) this.third).saveImage(toAlbum);
                 ((MethodResult) this.first).success(saved);
                 return;
