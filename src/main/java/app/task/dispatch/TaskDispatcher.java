@@ -718,33 +718,27 @@ public final class TaskDispatcher implements Runnable {
                         if (backoffStates.containsKey(destination)) {
                             backoffStates.remove(destination);
                         }
-                        MeasurementDatabase database2 = measurementManager.database;
-                        MeasurementManager.checkInitialized(database2);
                         // The delivered batch is deleted before the pending signal batch is
                         // promoted.
-                        database2.deleteQueuedBatch(Long.valueOf(rowId));
+                        database.deleteQueuedBatch(Long.valueOf(rowId));
                         measurementManager.logger().verbose.logWithTwoValues("[sgtm] queued batch deleted after successful client upload. appId, rowId", appId, Long.valueOf(rowId));
                         long signalRowId = uploadResult.signalRowId;
                         // A signalRowId of zero or less means there is no pending signal batch
                         // linked to this upload.
                         if (signalRowId > 0) {
-                            MeasurementDatabase database3 = measurementManager.database;
-                            MeasurementManager.checkInitialized(database3);
-                            ServiceLocator serviceLocator2 = database3.services;
-                            MeasurementConfig measurementConfig2 = serviceLocator2.config;
-                            Logger signalLogger = serviceLocator2.logger;
-                            if (measurementConfig2.isEnabled(null, sgtmFlag)) {
-                                database3.checkOnWorkerThread();
-                                database3.checkInitialized();
+                            Logger signalLogger = serviceLocator.logger;
+                            if (serviceLocator.config.isEnabled(null, sgtmFlag)) {
+                                database.checkOnWorkerThread();
+                                database.checkInitialized();
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put("upload_type", Integer.valueOf(UploadType.GOOGLE_SIGNAL.code()));
-                                contentValues.put("creation_timestamp", Long.valueOf(serviceLocator2.clock.currentTimeMillis()));
+                                contentValues.put("creation_timestamp", Long.valueOf(serviceLocator.clock.currentTimeMillis()));
                                 try {
                                     // Only a row that matches the id, this app and the pending
                                     // type is promoted, and its creation time is reset to now.
                                     // Matching anything other than exactly one row only logs a
                                     // warning.
-                                    if (database3.getDatabase().update("upload_queue", contentValues, "rowid=? AND app_id=? AND upload_type=?", new String[]{String.valueOf(signalRowId), appId, String.valueOf(UploadType.GOOGLE_SIGNAL_PENDING.code())}) != 1) {
+                                    if (database.getDatabase().update("upload_queue", contentValues, "rowid=? AND app_id=? AND upload_type=?", new String[]{String.valueOf(signalRowId), appId, String.valueOf(UploadType.GOOGLE_SIGNAL_PENDING.code())}) != 1) {
                                         ServiceLocator.checkLogger(signalLogger);
                                         signalLogger.warning.logWithTwoValues("Google Signal pending batch not updated. appId, rowId", appId, Long.valueOf(signalRowId));
                                     }
@@ -779,10 +773,8 @@ public final class TaskDispatcher implements Runnable {
                         measurementManager.logger().verbose.logWithThreeValues("[sgtm] Putting sGTM server in backoff mode. appId, destination, nextRetryInSeconds", appId, destination, Long.valueOf(retryDelay / 1000));
                     }
                     // Every non-success status, backoff included, raises the batch's retry count.
-                    MeasurementDatabase database4 = measurementManager.database;
-                    MeasurementManager.checkInitialized(database4);
                     long failedRowId = uploadResult.rowId;
-                    database4.incrementRetryCount(Long.valueOf(failedRowId));
+                    database.incrementRetryCount(Long.valueOf(failedRowId));
                     measurementManager.logger().verbose.logWithTwoValues("[sgtm] increased batch retry count after failed client upload. appId, rowId", appId, Long.valueOf(failedRowId));
                 }
                 return;
