@@ -56,12 +56,10 @@ import crashlytics.CrashlyticsPlugin
 
 import dispatch.ReplyTask
 
-import effects.EffectController
 import effects.TransitionEffect
 
 import emoji.FontLoader
 
-import emojicompat.FontLoaderImpl
 import emojicompat.LoadCallback
 
 import errors.ErrorReply
@@ -103,8 +101,6 @@ import pinning.CertificatePinner
 
 import posting.ResultPost
 
-import providers.ValueProvider
-
 import remoteconfig.RemoteConfigPlugin
 
 import replies.PendingReply
@@ -116,7 +112,6 @@ import runtime.RunSwitch
 import settings.Profile
 
 import setup.Initializer
-import setup.Store
 
 import signals.CustomSignals
 
@@ -156,7 +151,7 @@ class TaskRunner(
 
                 val listener = param1 as RequestListener
                 Log.d("RequestMonitor", "RequestListener $listener done $monitor")
-                (monitor.activeRequests as MutableList<Any?>).remove(param2 as TrackedRequest)
+                monitor.activeRequests.remove(param2 as TrackedRequest)
             }
             1 -> { // end the view transition, then complete the effect
                 val container = thiz as ViewGroup
@@ -165,7 +160,7 @@ class TaskRunner(
 
                 // The view transition is ended before the effect is marked complete.
                 container.endViewTransition(view)
-                (effect.info.controller as EffectController).complete(effect)
+                effect.info.controller.complete(effect)
             }
             2 -> { // pick the id source by version and report all ids
                 val listener = thiz as (IdResult) -> Unit
@@ -493,7 +488,7 @@ class TaskRunner(
                 val componentBundle = initializer.components
                 // Create the loader once, and only when there is a filter
                 if (componentBundle.loader == null && filter != null) {
-                    componentBundle.loader = ComponentLoader(componentBundle.source, componentBundle.store as Store, filter)
+                    componentBundle.loader = ComponentLoader(componentBundle.source, componentBundle.store, filter)
                 }
 
                 // A loader built earlier is reused even when this profile has no data. With
@@ -509,7 +504,7 @@ class TaskRunner(
                 val tracker = personalization.tracker
                 // Without an analytics connector, nothing is logged and the assignment is not
                 // recorded.
-                val connector = (tracker.connectorProvider as ValueProvider).get() as AnalyticsConnector? ?: return
+                val connector = tracker.connectorProvider.get() as AnalyticsConnector? ?: return
                 val metadata = container.personalizationMetadata
                 if (metadata.length() < 1) return
                 val configs = container.configs
@@ -519,7 +514,7 @@ class TaskRunner(
                 val choice = metadata.optJSONObject(key) ?: return
                 val choiceId = choice.optString("choiceId")
                 if (choiceId.isNotEmpty()) {
-                    val assignments = tracker.assignments as MutableMap<String, String>
+                    val assignments = tracker.assignments
 
                     // The compare and the put share the map's lock, so two runs for the same key
                     // and choice log only once. With {"k": "c1"} stored, choice c1 returns here,
@@ -559,7 +554,7 @@ class TaskRunner(
                     if (config == null) {
                         throw RuntimeException("EmojiCompat font provider not available on this device.")
                     } else {
-                        val impl = config.loader as FontLoaderImpl
+                        val impl = config.loader
                         // The executor is set under the loader's lock before load is called, so
                         // the load uses it.
                         synchronized(impl.lock) {
